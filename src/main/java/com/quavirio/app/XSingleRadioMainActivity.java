@@ -1,0 +1,691 @@
+package com.quavirio.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
+
+import com.quavirio.app.model.ConfigureModel;
+import com.quavirio.app.model.RadioModel;
+import com.quavirio.app.model.UIConfigModel;
+import com.quavirio.app.ypylibs.imageloader.GlideImageLoader;
+import com.google.ads.consent.ConsentInformation;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import java.util.ArrayList;
+
+import unnamed.AdsConsentManager;
+import unnamed.AppPreferences;
+import unnamed.CircleTransformation;
+import unnamed.NetworkUtils;
+import unnamed.PlayerManager;
+import unnamed.PlayerMetadata;
+import unnamed.RadioMainBinding;
+import unnamed.ShareUtils;
+
+public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBinding> implements View.OnClickListener {
+    private int fullBg;
+    private CircleTransformation circleTransform;
+    private PlaybackReceiver playerReceiver;
+    private AudioManager audioManager;
+    private int uiPlayerStyle = 6;
+    public String urlEndPoint;
+    private RotateAnimation spinAnimation;
+
+    private class PlaybackReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                try {
+                    String action = intent.getAction();
+                    // The action is the package name with the constant appended. It must match the
+                    // filter built in registerPlayerReceiver, or no broadcast gets through.
+                    if (!TextUtils.isEmpty(action) && action.equals(getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")) {
+                        String actionType = intent.getStringExtra("KEY_ACTION");
+                        if (!TextUtils.isEmpty(actionType)) {
+                            // The cover art action carries a String "value". Every other action
+                            // carries a long "value", which reads as -1 when absent.
+                            if (actionType.equalsIgnoreCase("com.quavirio.app.action.ACTION_UPDATE_COVER_ART")) {
+                                String path = intent.getStringExtra("value");
+                                updateCoverArt(path);
+                            } else {
+                                long value = intent.getLongExtra("value", -1);
+                                handlePlayerAction(actionType, value);
+                            }
+                        }
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * An unprepared player is loaded from the list rather than toggled.
+     */
+    private void togglePlayback() {
+        if (PlayerManager.getInstance().isPrepared()) {
+            startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+        } else {
+            playFirstRadio();
+        }
+    }
+
+    private void stopCoverSpin() {
+        if (spinAnimation != null) {
+            viewBinding.layoutPlayer.imgCoverArt.clearAnimation();
+            spinAnimation.cancel();
+            spinAnimation = null;
+        }
+    }
+
+    private void resetCoverArt() {
+        // Styles 2, 3, 5 and 6 use the circular default image, and all others the rectangular one.
+        // This matches the branch in updateCoverArt.
+        if (uiPlayerStyle == 2
+                || uiPlayerStyle == 3
+                || uiPlayerStyle == 5
+                || uiPlayerStyle == 6) {
+            viewBinding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_circle_img_default);
+        } else {
+            viewBinding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_rect_img_default);
+        }
+
+        viewBinding.imgBackground.setImageResource(R.drawable.background_transparent);
+        viewBinding.layoutBgOverlay.setVisibility(View.GONE);
+    }
+
+    private void initConfig() {
+        ConfigureModel configureModel = dataManager.getConfigure();
+        initActionBar();
+        setUpStatusBar(View.SYSTEM_UI_FLAG_VISIBLE);
+        setActionBarTitle(R.string.title_home_screen);
+        // urlEndPoint stays null when there is no configuration. getArtWork receives it as is.
+        urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
+        if (configureModel != null) {
+            configureModel.getApiKey();
+        }
+    }
+
+    private void applyFullBackground() {
+        try {
+            UIConfigModel configModel = dataManager.getUiConfig();
+            fullBg = configModel != null ? configModel.getIsFullBg() : 0;
+            // Only a value of 1 makes the panels transparent. Any other value leaves the layout
+            // backgrounds as they are.
+            if (fullBg == 1) {
+                //Set background
+                viewBinding.layoutPlayer.layoutContent.setBackgroundColor(Color.TRANSPARENT);
+                if (this.layoutRoot != null) {
+                    this.layoutRoot.setBackgroundColor(Color.TRANSPARENT);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindControlClickListeners() {
+        viewBinding.layoutPlayer.fbPlay.setOnClickListener(this);
+        viewBinding.layoutPlayer.btnFacebook.setOnClickListener(this);
+        viewBinding.layoutPlayer.btnInstagram.setOnClickListener(this);
+        viewBinding.layoutPlayer.btnWebsite.setOnClickListener(this);
+        viewBinding.layoutPlayer.btnTwitter.setOnClickListener(this);
+        viewBinding.layoutPlayer.btnShare.setOnClickListener(this);
+    }
+
+    private void startCoverSpin() {
+        try {
+            if (uiPlayerStyle == 3 || uiPlayerStyle == 6) {
+                stopCoverSpin();
+                // Styles 3 and 6 only. 2160 degrees over 180000 ms is six turns in three minutes,
+                // one turn every 30 s. The animation repeats 1000 times, so it runs for about 50
+                // hours unless it is stopped.
+                spinAnimation = new RotateAnimation(0f, 2160f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f) {
+                    boolean started;
+
+                    @Override
+                    public boolean getTransformation(long currentTime, Transformation outTransformation) {
+                        // The start time is pinned to the time of the first frame actually drawn,
+                        // so the rotation starts from 0 degrees when the view first draws it, not
+                        // when the animation object was built.
+                        if (!started) {
+                            started = true;
+                            setStartTime(currentTime);
+                        }
+                        return super.getTransformation(currentTime, outTransformation);
+                    }
+                };
+
+                spinAnimation.setDuration(180000);
+                spinAnimation.setRepeatCount(1000);
+                viewBinding.layoutPlayer.imgCoverArt.startAnimation(spinAnimation);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void updateSocialLinks() {
+        try {
+            RadioModel radioModel = dataManager.getSingleRadio();
+            if (radioModel != null) {
+                updateTitles();
+                updateCoverArt(radioModel.getArtWork(urlEndPoint));
+
+                //Facebook
+                String urlFacebook = radioModel.getUrlFacebook();
+                viewBinding.layoutPlayer.layoutFacebook.setVisibility(TextUtils.isEmpty(urlFacebook) ? View.GONE : View.VISIBLE);
+                //Twitter
+                String urlTwitter = radioModel.getUrlTwitter();
+                viewBinding.layoutPlayer.layoutTwitter.setVisibility(TextUtils.isEmpty(urlTwitter) ? View.GONE : View.VISIBLE);
+                //Web site
+                String urlWebSite = radioModel.getUrlWebsite();
+                viewBinding.layoutPlayer.layoutWebsite.setVisibility(TextUtils.isEmpty(urlWebSite) ? View.GONE : View.VISIBLE);
+                //Instagram
+                String urlInstagram = radioModel.getUrlInstagram();
+                viewBinding.layoutPlayer.layoutInstagram.setVisibility(TextUtils.isEmpty(urlInstagram) ? View.GONE : View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateSleepTimer(long time) {
+        // A time of 0 or less hides the timer and resets its text. INVISIBLE keeps the space it
+        // takes in the layout.
+        viewBinding.layoutPlayer.tvSleepTimer.setVisibility(time > 0 ? View.VISIBLE : View.INVISIBLE);
+        viewBinding.layoutPlayer.tvSleepTimer.setText(time > 0 ? formatTime(time) : "00:00");
+    }
+
+    @Override
+    protected void setupToolbar() {
+        setUpCustomToolbar(viewBinding.toolbar);
+    }
+
+    public void decreaseVolume() {
+        try {
+            int currentProgress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            currentProgress -= 1;
+            // The value is clamped at 0. Flags of 0 change the volume without the system volume
+            // panel.
+            currentProgress = currentProgress < 0 ? 0 : currentProgress;
+            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentProgress, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected RadioMainBinding inflateBinding() {
+        return RadioMainBinding.inflate(getLayoutInflater());
+    }
+
+    public void increaseVolume() {
+        try {
+            int currentProgress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxProgress = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            currentProgress += 1;
+            // The value is clamped to the stream maximum. With a maximum of 15, a current 15 stays
+            // 15.
+            currentProgress = currentProgress < maxProgress ? currentProgress : maxProgress;
+            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentProgress, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Three independent chains run here. The loading flag is handled first, then reset or
+     * buffering, then the playback state. One action can hit more than one chain, and buffering
+     * also clears the loading spinner. The action must be non-null.
+     */
+    public void handlePlayerAction(String action, long value) {
+        if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_LOADING")) {
+            setLoading(true);
+        }
+        if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_DIMINISH_LOADING")) {
+            setLoading(false);
+        }
+        if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_RESET_INFO")) {
+            updateTitles();
+            updateCoverArt(null);
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_BUFFERING")) {
+            setLoading(false);
+            showBuffering(value);
+        }
+
+        if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_COMPLETE")) {
+            showEndedState();
+            updateCoverArt(null);
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_PAUSE")) {
+            setPlayingState(false);
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_PLAY")) {
+            setPlayingState(true);
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_STOP") || action.equalsIgnoreCase("com.quavirio.app.action.ACTION_ERROR")) {
+            setPlayingState(false);
+            viewBinding.layoutPlayer.tvSleepTimer.setVisibility(View.INVISIBLE);
+            if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_ERROR")) {
+                showToast(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
+            }
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_UPDATE_INFO")) {
+            updateTitles();
+        } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_UPDATE_SLEEP_MODE")) {
+            updateSleepTimer(value);
+        }
+    }
+
+    public void updateCoverArt(String path) {
+        //Try to get from player manager
+        if (TextUtils.isEmpty(path)) {
+            RadioModel radioModel = PlayerManager.getInstance().getCurrentRadio();
+            path = radioModel != null ? radioModel.getArtWork(urlEndPoint) : null;
+        }
+
+        if (!TextUtils.isEmpty(path)) {
+            if (uiPlayerStyle == 2
+                    || uiPlayerStyle == 3
+                    || uiPlayerStyle == 5
+                    || uiPlayerStyle == 6) {
+                GlideImageLoader.displayImage(this, viewBinding.layoutPlayer.imgCoverArt, path, circleTransform, R.drawable.ic_big_circle_img_default);
+            } else {
+                GlideImageLoader.displayImage(this, viewBinding.layoutPlayer.imgCoverArt, path, R.drawable.ic_big_rect_img_default);
+            }
+        } else {
+            resetCoverArt();
+        }
+    }
+
+    public void registerPlayerReceiver() {
+        // Registration happens once. The receiver is unregistered and cleared in onDestroy, so a
+        // later register call can succeed again.
+        if (playerReceiver != null) return;
+        playerReceiver = new PlaybackReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(this.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER");
+        registerReceiver(playerReceiver, intentFilter);
+    }
+
+    public void setLoading(boolean loading) {
+        // The controls are hidden whether loading starts or ends. Only setPlayingState shows them
+        // again.
+        viewBinding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
+        viewBinding.layoutPlayer.tvStatus.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        if (loading) {
+            viewBinding.layoutPlayer.progressLoading.setVisibility(View.VISIBLE);
+            viewBinding.layoutPlayer.progressLoading.show();
+            if (viewBinding.layoutPlayer.equalizer.isAnimating()) {
+                viewBinding.layoutPlayer.equalizer.stopBars();
+            }
+        } else {
+            // This only hides the spinner if it is showing, so repeated false calls do nothing.
+            if (viewBinding.layoutPlayer.progressLoading.getVisibility() == View.VISIBLE) {
+                viewBinding.layoutPlayer.progressLoading.hide();
+                viewBinding.layoutPlayer.progressLoading.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    public void playModel(RadioModel radioModel) {
+        try {
+            // No play intent is sent when setCurrentRadio returns false. If setting the radio
+            // throws, the service is told to stop.
+            boolean flag = PlayerManager.getInstance().setCurrentRadio(radioModel);
+            if (flag) {
+                startMusicService("com.quavirio.app.action.ACTION_PLAY");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.startMusicService("com.quavirio.app.action.ACTION_STOP");
+        }
+    }
+
+    /**
+     * When offline, any prepared player is stopped and a toast is shown. When online and already
+     * prepared, nothing happens. Otherwise the first entry of the list is played.
+     */
+    public void playFirstRadio() {
+        if (!NetworkUtils.isOnline(this)) {
+            if (PlayerManager.getInstance().isPrepared()) {
+                startMusicService("com.quavirio.app.action.ACTION_STOP");
+            }
+            showToast(R.string.info_connect_to_play);
+            return;
+        }
+        // This stops a second tap from restarting a stream that is already prepared.
+        if (PlayerManager.getInstance().isPrepared()) return;
+
+        ArrayList<RadioModel> radioModels = dataManager.getListData(9);
+        if (radioModels != null && radioModels.size() > 0) {
+            // ArrayList.clone gives PlayerManager its own list holding the same RadioModel
+            // objects. Later structural changes to the data manager's list do not reach the
+            // player.
+            ArrayList<RadioModel> newRadioModels = (ArrayList<RadioModel>) radioModels.clone();
+            PlayerManager.getInstance().setListRadios(newRadioModels);
+            playModel(radioModels.get(0));
+            updateTitles();
+        }
+    }
+
+    public void updateTitles() {
+        try {
+            RadioModel radioModel = dataManager.getSingleRadio();
+            viewBinding.layoutPlayer.tvSongTitle.setSelected(true);
+            if (radioModel != null) {
+                //Try to get from player manager
+                PlayerMetadata.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
+
+                // Stream metadata wins when present. Otherwise the station name and tags are
+                // shown.
+                String songName = trackInfo != null && !TextUtils.isEmpty(trackInfo.title) ? trackInfo.title : radioModel.getName();
+                String singerName = trackInfo != null && !TextUtils.isEmpty(trackInfo.artist) ? trackInfo.artist : radioModel.getTags();
+
+                viewBinding.layoutPlayer.tvSongTitle.setText(songName);
+                viewBinding.layoutPlayer.tvArtist.setText(singerName);
+
+            } else {
+                viewBinding.layoutPlayer.tvSongTitle.setText(R.string.title_unknown);
+                viewBinding.layoutPlayer.tvArtist.setText(R.string.title_unknown);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showEndedState() {
+        viewBinding.layoutPlayer.tvSongTitle.setText(R.string.info_radio_ended_title);
+        viewBinding.layoutPlayer.tvArtist.setText("");
+        startMusicService("com.quavirio.app.action.ACTION_STOP");
+    }
+
+    public void showBuffering(long progress) {
+        viewBinding.layoutPlayer.tvStatus.setVisibility(View.VISIBLE);
+        viewBinding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
+        stopCoverSpin();
+        // Progress of 0 or less, including the -1 default, leaves the status text as it was.
+        if (progress > 0) {
+            String progressString = String.format(getString(R.string.format_buffering), progress + "%");
+            viewBinding.layoutPlayer.tvStatus.setText(progressString);
+        }
+        if (viewBinding.layoutPlayer.equalizer.isAnimating()) {
+            viewBinding.layoutPlayer.equalizer.stopBars();
+        }
+    }
+
+    public void setPlayingState(boolean playing) {
+        viewBinding.layoutPlayer.layoutControls.setVisibility(View.VISIBLE);
+        viewBinding.layoutPlayer.tvStatus.setVisibility(View.INVISIBLE);
+
+        int resId = playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
+        viewBinding.layoutPlayer.fbPlay.setImageResource(resId);
+        if (playing) {
+            viewBinding.layoutPlayer.equalizer.animateBars();
+        } else {
+            viewBinding.layoutPlayer.equalizer.stopBars();
+        }
+        // Spin only for the styles that spin. Buffering also stops it through showBuffering.
+        if (uiPlayerStyle == 3 || uiPlayerStyle == 6) {
+            if (playing) {
+                startCoverSpin();
+            } else {
+                stopCoverSpin();
+            }
+        }
+    }
+
+    public void syncVolumeSlider() {
+        try {
+            int currentProgress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxProgress = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            viewBinding.layoutPlayer.seekBarVolume.setMax(maxProgress);
+            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The radio being played comes first, then the single configured radio. The name may be
+        // null, and a link button does nothing when its URL is empty.
+        RadioModel radioModel = PlayerManager.getInstance().getCurrentRadio();
+        radioModel = radioModel != null ? radioModel : dataManager.getSingleRadio();
+        String name = radioModel != null ? radioModel.getName() : null;
+        int id = view.getId();
+        if (id == R.id.fb_play) {
+            togglePlayback();
+        } else if (id == R.id.btn_facebook) {
+            String url = radioModel != null ? radioModel.getUrlFacebook() : null;
+            if (!TextUtils.isEmpty(url)) goToUrl(name, url);
+        } else if (id == R.id.btn_instagram) {
+            String url = radioModel != null ? radioModel.getUrlInstagram() : null;
+            if (!TextUtils.isEmpty(url)) goToUrl(name, url);
+        } else if (id == R.id.btn_twitter) {
+            String url = radioModel != null ? radioModel.getUrlTwitter() : null;
+            if (!TextUtils.isEmpty(url)) goToUrl(name, url);
+        } else if (id == R.id.btn_website) {
+            String url = radioModel != null ? radioModel.getUrlWebsite() : null;
+            if (!TextUtils.isEmpty(url)) goToUrl(name, url);
+        } else if (id == R.id.btn_share) {
+            shareRadio(radioModel);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+            menu.findItem(R.id.action_search).setVisible(false);
+            menu.findItem(R.id.action_facebook).setVisible(!TextUtils.isEmpty("https://publisher.example"));
+            menu.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty("https://listen-app.example"));
+            //Ads settings
+            boolean requiredOptions = ConsentInformation.getInstance(this).i();
+            menu.findItem(R.id.action_setting_ads).setVisible(requiredOptions);
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // Returning false means the options menu is not shown.
+            return false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stop playback, the spin and the receiver before super, while the views and context are
+        // still usable.
+        if (isServiceRunning()) {
+            startMusicService("com.quavirio.app.action.ACTION_STOP");
+        }
+
+        stopCoverSpin();
+
+        if (playerReceiver != null) {
+            unregisterReceiver(playerReceiver);
+            playerReceiver = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys are always consumed, so only this activity changes the music stream and
+        // moves the slider.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            increaseVolume();
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            decreaseVolume();
+            return true;
+        } else if (keyCode == 127) {
+            //Pause
+            if (NetworkUtils.isOnline(this) && isServiceRunning() && PlayerManager.getInstance().isPlaying()) {
+                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+                return true;
+            }
+        } else if (keyCode == 126) {
+            //Play
+            if (NetworkUtils.isOnline(this) && isServiceRunning() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
+                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+                return true;
+            }
+        } else if (keyCode == 85) {
+            //Play/Pause
+            if (NetworkUtils.isOnline(this) && isServiceRunning()) {
+                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_sleep_mode) {
+            showSleepModeDialog();
+        } else if (id == R.id.action_rate_me) {
+            ShareUtils.openLink(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
+            AppPreferences.setRateApp(this, true);
+
+        } else if (id == R.id.action_share) {
+            String urlShare = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
+            String info = String.format(getString(R.string.info_share_app), getString(R.string.app_name), urlShare);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/*");
+            intent.putExtra(Intent.EXTRA_TEXT, info);
+            startActivity(Intent.createChooser(intent, getString(R.string.title_menu_share)));
+        } else if (id == R.id.action_contact_us) {
+            ShareUtils.sendEmail(this, "contact@publisher.example", "", "");
+        } else if (id == R.id.action_facebook) {
+            goToUrl(getString(R.string.title_facebook), "https://publisher.example");
+        } else if (id == R.id.action_website) {
+            goToUrl(getString(R.string.title_website), "https://listen-app.example");
+        } else if (id == R.id.action_term_of_use) {
+            goToUrl(getString(R.string.title_term_of_use), "https://policy-pages.example/");
+        } else if (id == R.id.action_setting_ads) {
+            AdsConsentManager.getInstance().showConsentSettings(this, null);
+        }
+        // The super result is returned even for items handled above.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPauseScreen() {
+        AppPreferences.setOnline(this, false);
+        updateControlsVisibility();
+
+        // When the service is running it stops the player itself. Otherwise the player is released
+        // here so nothing keeps holding it.
+        if (isServiceRunning()) {
+            startMusicService("com.quavirio.app.action.ACTION_STOP");
+        } else {
+            PlayerManager.getInstance().release();
+        }
+        super.onPauseScreen();
+    }
+
+    @Override
+    public void onStartScreen() {
+        super.onStartScreen();
+
+        AppPreferences.setOnline(this, true);
+        setMainScreen(true);
+
+        updateControlsVisibility();
+        // This sets urlEndPoint, which getArtWork needs in updateSocialLinks further down.
+        initConfig();
+
+        updateSleepMode();
+        applyFullBackground();
+        // This must exist before updateSocialLinks loads cover art, because circular styles pass
+        // it to the image loader.
+        circleTransform = new CircleTransformation();
+
+        // This relies on applyFullBackground having set fullBg first. A missing UI config counts
+        // as 0, so the overlay is hidden.
+        if (fullBg == 0) {
+            viewBinding.layoutBgOverlay.setVisibility(View.GONE);
+        }
+
+        // syncVolumeSlider and the volume handlers dereference audioManager, so it has to be
+        // fetched before they run.
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        syncVolumeSlider();
+        bindControlClickListeners();
+        UIConfigModel configModel = dataManager.getUiConfig();
+        // This must run before updateSocialLinks. Cover art picks its shape and default image from
+        // uiPlayerStyle, and a missing config falls back to 6.
+        uiPlayerStyle = configModel != null ? configModel.getUiPlayer() : 6;
+        updateSocialLinks();
+
+        viewBinding.layoutPlayer.equalizer.setAnimationDuration(2000);
+        viewBinding.layoutPlayer.equalizer.stopBars();
+
+        viewBinding.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+            @Override
+            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+                // The stream volume is written only when fromUserTouch is true. The volume key
+                // handlers set the stream themselves.
+                if (fromUserTouch) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                }
+            }
+
+            @Override
+            public void a(IndicatorSeekBar seekBar, int progress) {
+
+            }
+
+            @Override
+            public void c(IndicatorSeekBar seekBar) {
+
+            }
+
+            @Override
+            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String tickBelowText, boolean fromUserTouch) {
+
+            }
+        });
+        registerPlayerReceiver();
+
+        //Update player UI
+        if (savedInstance != null && isServiceRunning()) {
+            setPlayingState(PlayerManager.getInstance().isPlaying());
+            PlayerMetadata.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
+            String path = trackInfo != null ? trackInfo.artworkUrl : null;
+            updateCoverArt(path);
+        }
+    }
+
+    @Override
+    public void mirrorVolumeControls() {
+        super.mirrorVolumeControls();
+        // A scale of -1 mirrors the volume slider and its icons horizontally.
+        viewBinding.layoutPlayer.seekBarVolume.setScaleX(-1f);
+        viewBinding.layoutPlayer.imgVolumeDown.setScaleX(-1f);
+        viewBinding.layoutPlayer.imgVolumeUp.setScaleX(-1f);
+    }
+
+    @Override
+    public void onResumeScreen() {
+        super.onResumeScreen();
+        // The volume may have changed while the screen was away, so the slider is re-read from the
+        // stream.
+        syncVolumeSlider();
+    }
+}
