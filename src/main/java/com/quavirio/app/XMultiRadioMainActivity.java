@@ -307,8 +307,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void expandPlayer() {
         // Acts only when the sheet is not already in STATE_EXPANDED.
-        if (sheetBehavior.f0() != BottomSheetBehavior.STATE_EXPANDED) {
-            sheetBehavior.x0(BottomSheetBehavior.STATE_EXPANDED);
+        if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             if (dragDropFragment != null) {
                 dragDropFragment.onExpanded();
             }
@@ -351,7 +351,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         uiConfigModel = dataManager.getUiConfig();
 
         initActionBar();
-        setActionBarMode(0);
+        setUpStatusBar(0);
         setActionBarTitle(R.string.title_home_screen);
         endPoint =
                 configModel != null ? configModel.getUrlEndPoint() : null;
@@ -389,8 +389,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 binding.viewPager.setBackgroundColor(Color.TRANSPARENT);
                 binding.tabLayout.setBackgroundColor(getResources()
                         .getColor(R.color.tab_overlay_color));
-                if (backgroundLayout != null) {
-                    backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
+                if (layoutRoot != null) {
+                    layoutRoot.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -414,20 +414,20 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         binding.layoutPlayer.layoutSmallControl.setOnClickListener(v -> onExpandClick(v));
 
         sheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>)
-                BottomSheetBehavior.c0(binding.layoutPlayer.getRoot());
+                BottomSheetBehavior.from(binding.layoutPlayer.getRoot());
 
-        sheetBehavior.t0(peekHeight);
-        sheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setPeekHeight(peekHeight);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        sheetBehavior.S(
-                new BottomSheetBehavior.g() {
+        sheetBehavior.addBottomSheetCallback(
+                new BottomSheetBehavior.BottomSheetCallback() {
                     // Previous offset, and whether the app bar was already collapsed during this
                     // drag. "hiding" is reset only when the sheet returns to STATE_COLLAPSED.
                     float lastOffset;
                     boolean hiding;
 
                     @Override
-                    public void a(View bottomSheet, float slideOffset) {
+                    public void onSlide(View bottomSheet, float slideOffset) {
                         try {
                             // The app bar is collapsed once, on the first rise in offset after a
                             // positive offset.
@@ -451,7 +451,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
 
                     @Override
-                    public void b(View bottomSheet, int newState) {
+                    public void onStateChanged(View bottomSheet, int newState) {
                         try {
                             if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                                 setAppBarExpanded(false);
@@ -481,7 +481,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     private void setupTabs() {
-        binding.tabLayout.K(
+        binding.tabLayout.setTabTextColors(
                 getResources().getColor(R.color.tab_text_normal_color),
                 getResources().getColor(R.color.tab_text_focus_color));
         binding.tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -500,17 +500,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // Tab order is top chart, discover, favorite, themes, and the optional tabs use the same
         // conditions as the pages added below. Example: with no genres and 3 themes, the positions
         // are 0 top chart, 1 favorite, 2 themes.
-        binding.tabLayout.e(binding.tabLayout.z().r(R.string.title_tab_top_chart));
+        binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.title_tab_top_chart));
         if (numGenres > 0) {
             binding.tabLayout
-                    .e(binding.tabLayout.z()
-                            .r(R.string.title_tab_discover));
+                    .addTab(binding.tabLayout.newTab()
+                            .setText(R.string.title_tab_discover));
         }
-        binding.tabLayout.e(binding.tabLayout.z().r(R.string.title_tab_favorite));
+        binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.title_tab_favorite));
         if (numThemes > 0) {
             binding.tabLayout
-                    .e(binding.tabLayout.z()
-                            .r(R.string.title_tab_themes));
+                    .addTab(binding.tabLayout.newTab()
+                            .setText(R.string.title_tab_themes));
         }
 
         // Each page gets its own Bundle. The "type" value tells the page which list it shows.
@@ -524,7 +524,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         topChartFragment = (FragmentTopChart) getSupportFragmentManager().getFragmentFactory()
                 .instantiate(getClassLoader(),
                         FragmentTopChart.class.getName());
-        topChartFragment.I1(b);
+        topChartFragment.setArguments(b);
         fragments.add(topChartFragment);
 
         if (numGenres > 0) {
@@ -538,7 +538,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     (FragmentGenre) getSupportFragmentManager().getFragmentFactory().instantiate(
                             getClassLoader(),
                             FragmentGenre.class.getName());
-            fragment.I1(b);
+            fragment.setArguments(b);
             fragments.add(fragment);
         }
         b = new Bundle();
@@ -552,7 +552,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 .instantiate(
                         getClassLoader(),
                         FragmentFavorite.class.getName());
-        favoriteFragment.I1(b);
+        favoriteFragment.setArguments(b);
         fragments.add(favoriteFragment);
 
         if (numThemes > 0) {
@@ -566,7 +566,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     (FragmentTheme) getSupportFragmentManager().getFragmentFactory().instantiate(
                             getClassLoader(),
                             FragmentTheme.class.getName());
-            fragment.I1(b);
+            fragment.setArguments(b);
             fragments.add(fragment);
         }
         ((YPYFragment) fragments.get(currentTab)).setFirstTab(true);
@@ -579,22 +579,22 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // it.
         binding.viewPager.setOffscreenPageLimit(fragments.size());
 
-        binding.viewPager.c(
-                new TabLayout.h(binding.tabLayout) {
+        binding.viewPager.addOnPageChangeListener(
+                new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                     }
                 });
 
-        binding.tabLayout.d(
-                new TabLayout.d() {
+        binding.tabLayout.addOnTabSelectedListener(
+                new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void b(TabLayout.g tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // Switching tabs hides the keyboard, shows the app bar and starts loading
                         // the page at that position.
                         hideKeyboard();
-                        int position = tab.g();
+                        int position = tab.getPosition();
 
                         setAppBarExpanded(true);
 
@@ -603,11 +603,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
 
                     @Override
-                    public void c(TabLayout.g tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void a(TabLayout.g tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
 
@@ -636,14 +636,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         binding.tabLayout.setVisibility(detailMode ? View.GONE : View.VISIBLE);
         binding.viewPager.setVisibility(detailMode ? View.GONE : View.VISIBLE);
 
-        if (E() != null) {
-            E().n(detailMode);
-            E().s(detailMode);
-            E().p(false);
-            E().o(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(detailMode);
+            getSupportActionBar().setHomeButtonEnabled(detailMode);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
             if (detailMode) {
                 setAppBarExpanded(true);
-                E().r(backDrawable);
+                getSupportActionBar().setHomeAsUpIndicator(backDrawable);
             } else {
                 setActionBarTitle(R.string.title_home_screen);
             }
@@ -655,7 +655,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * STATE_COLLAPSED.
      */
     private void setPlayerVisible(boolean visible) {
-        if (sheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED && !visible) {
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !visible) {
             return;
         }
         binding.layoutPlayer.getRoot().setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -664,7 +664,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         binding.viewPager.setPadding(0, 0, 0, visible ? peekHeight : 0);
         binding.layoutContainer.setPadding(0, 0, 0, visible ? peekHeight : 0);
         if (!visible) {
-            sheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -710,7 +710,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     @Override
     public void updateBackground() {
-        setupToolbar(binding.toolbar);
+        setUpCustomToolbar(binding.toolbar);
         // The gradient is applied only when at least one color is non-zero. When both are 0, the
         // existing background is kept.
         if (binding.layoutPlayer.layoutSmallControl != null) {
@@ -734,8 +734,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * event as handled.
      */
     public boolean collapseIfExpanded() {
-        if (sheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-            sheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             setSheetHideable(false);
             return true;
         }
@@ -777,7 +777,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             menu.findItem(R.id.action_website).setVisible(
                     !TextUtils.isEmpty("https://website.example"));
 
-            boolean showSettingAds = ConsentInformation.f(this).i();
+            boolean showSettingAds = ConsentInformation.getInstance(this).i();
             menu.findItem(R.id.action_setting_ads).setVisible(showSettingAds);
             setupSearchView(menu, R.id.action_search, new SearchListener() {
                 @Override
@@ -844,11 +844,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_contact_us) {
             ShareUtils.sendEmail(this, "contact@company.example", "", "");
         } else if (id == R.id.action_facebook) {
-            openWebPage(getString(R.string.title_facebook), "https://company.example");
+            goToUrl(getString(R.string.title_facebook), "https://company.example");
         } else if (id == R.id.action_website) {
-            openWebPage(getString(R.string.title_website), "https://website.example");
+            goToUrl(getString(R.string.title_website), "https://website.example");
         } else if (id == R.id.action_term_of_use) {
-            openWebPage(getString(R.string.title_term_of_use), "https://sites.google.com/view/example-terms/");
+            goToUrl(getString(R.string.title_term_of_use), "https://sites.google.com/view/example-terms/");
         } else if (id == R.id.action_setting_ads) {
             AdsConsentManager.getInstance().showConsentForm(XMultiRadioMainActivity.this, null);
         }
@@ -861,7 +861,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // Volume keys go to the drag-drop fragment only while the player is expanded. Otherwise
         // the system handles them.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (sheetBehavior.f0() ==
+            if (sheetBehavior.getState() ==
                     BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.volumeUp();
@@ -869,7 +869,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (sheetBehavior.f0() ==
+            if (sheetBehavior.getState() ==
                     BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.volumeDown();
@@ -948,7 +948,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     public void setSheetHideable(boolean hideable) {
-        sheetBehavior.I0(hideable);
+        sheetBehavior.setHideable(hideable);
     }
 
     public void runWhenReady(ReadyCallback callback) {
@@ -974,13 +974,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         resetState();
         initConfig();
 
-        CoordinatorLayout.f params =
-                (CoordinatorLayout.f) binding
+        CoordinatorLayout.LayoutParams params =
+                (CoordinatorLayout.LayoutParams) binding
                         .appBar
                         .getLayoutParams();
-        params.o(new FixAppBarLayoutBehavior());
+        params.setBehavior(new FixAppBarLayoutBehavior());
 
-        setActionBarEnabled(true);
+        setMainScreen(true);
 
         dragDropFragment =
                 (FragmentDragDrop) getSupportFragmentManager().findFragmentById(

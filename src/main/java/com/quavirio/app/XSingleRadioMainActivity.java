@@ -76,7 +76,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
      */
     private void togglePlayback() {
         if (PlayerManager.getInstance().isPrepared()) {
-            startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+            startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
         } else {
             playFirstRadio();
         }
@@ -84,7 +84,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
 
     private void stopCoverSpin() {
         if (spinAnimation != null) {
-            viewBinding.layoutPlayer.imgCoverArt.clearAnimation();
+            binding.layoutPlayer.imgCoverArt.clearAnimation();
             spinAnimation.cancel();
             spinAnimation = null;
         }
@@ -97,13 +97,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
                 || uiPlayerStyle == 3
                 || uiPlayerStyle == 5
                 || uiPlayerStyle == 6) {
-            viewBinding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_circle_img_default);
+            binding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_circle_img_default);
         } else {
-            viewBinding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_rect_img_default);
+            binding.layoutPlayer.imgCoverArt.setImageResource(R.drawable.ic_big_rect_img_default);
         }
 
-        viewBinding.imgBackground.setImageResource(R.drawable.background_transparent);
-        viewBinding.layoutBgOverlay.setVisibility(View.GONE);
+        binding.imgBackground.setImageResource(R.drawable.background_transparent);
+        binding.layoutBgOverlay.setVisibility(View.GONE);
     }
 
     private void initConfig() {
@@ -126,7 +126,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             // backgrounds as they are.
             if (fullBg == 1) {
                 //Set background
-                viewBinding.layoutPlayer.layoutContent.setBackgroundColor(Color.TRANSPARENT);
+                binding.layoutPlayer.layoutContent.setBackgroundColor(Color.TRANSPARENT);
                 if (this.layoutRoot != null) {
                     this.layoutRoot.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -137,12 +137,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     }
 
     private void bindControlClickListeners() {
-        viewBinding.layoutPlayer.fbPlay.setOnClickListener(this);
-        viewBinding.layoutPlayer.btnFacebook.setOnClickListener(this);
-        viewBinding.layoutPlayer.btnInstagram.setOnClickListener(this);
-        viewBinding.layoutPlayer.btnWebsite.setOnClickListener(this);
-        viewBinding.layoutPlayer.btnTwitter.setOnClickListener(this);
-        viewBinding.layoutPlayer.btnShare.setOnClickListener(this);
+        binding.layoutPlayer.fbPlay.setOnClickListener(this);
+        binding.layoutPlayer.btnFacebook.setOnClickListener(this);
+        binding.layoutPlayer.btnInstagram.setOnClickListener(this);
+        binding.layoutPlayer.btnWebsite.setOnClickListener(this);
+        binding.layoutPlayer.btnTwitter.setOnClickListener(this);
+        binding.layoutPlayer.btnShare.setOnClickListener(this);
     }
 
     private void startCoverSpin() {
@@ -170,7 +170,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
 
                 spinAnimation.setDuration(180000);
                 spinAnimation.setRepeatCount(1000);
-                viewBinding.layoutPlayer.imgCoverArt.startAnimation(spinAnimation);
+                binding.layoutPlayer.imgCoverArt.startAnimation(spinAnimation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,16 +187,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
 
                 //Facebook
                 String urlFacebook = radioModel.getUrlFacebook();
-                viewBinding.layoutPlayer.layoutFacebook.setVisibility(TextUtils.isEmpty(urlFacebook) ? View.GONE : View.VISIBLE);
+                binding.layoutPlayer.layoutFacebook.setVisibility(TextUtils.isEmpty(urlFacebook) ? View.GONE : View.VISIBLE);
                 //Twitter
                 String urlTwitter = radioModel.getUrlTwitter();
-                viewBinding.layoutPlayer.layoutTwitter.setVisibility(TextUtils.isEmpty(urlTwitter) ? View.GONE : View.VISIBLE);
+                binding.layoutPlayer.layoutTwitter.setVisibility(TextUtils.isEmpty(urlTwitter) ? View.GONE : View.VISIBLE);
                 //Web site
                 String urlWebSite = radioModel.getUrlWebsite();
-                viewBinding.layoutPlayer.layoutWebsite.setVisibility(TextUtils.isEmpty(urlWebSite) ? View.GONE : View.VISIBLE);
+                binding.layoutPlayer.layoutWebsite.setVisibility(TextUtils.isEmpty(urlWebSite) ? View.GONE : View.VISIBLE);
                 //Instagram
                 String urlInstagram = radioModel.getUrlInstagram();
-                viewBinding.layoutPlayer.layoutInstagram.setVisibility(TextUtils.isEmpty(urlInstagram) ? View.GONE : View.VISIBLE);
+                binding.layoutPlayer.layoutInstagram.setVisibility(TextUtils.isEmpty(urlInstagram) ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,13 +206,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     private void updateSleepTimer(long time) {
         // A time of 0 or less hides the timer and resets its text. INVISIBLE keeps the space it
         // takes in the layout.
-        viewBinding.layoutPlayer.tvSleepTimer.setVisibility(time > 0 ? View.VISIBLE : View.INVISIBLE);
-        viewBinding.layoutPlayer.tvSleepTimer.setText(time > 0 ? formatTime(time) : "00:00");
+        binding.layoutPlayer.tvSleepTimer.setVisibility(time > 0 ? View.VISIBLE : View.INVISIBLE);
+        binding.layoutPlayer.tvSleepTimer.setText(time > 0 ? formatTime(time) : "00:00");
     }
 
     @Override
     protected void setupToolbar() {
-        setUpCustomToolbar(viewBinding.toolbar);
+        setUpCustomToolbar(binding.toolbar);
     }
 
     public void decreaseVolume() {
@@ -222,7 +222,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             // The value is clamped at 0. Flags of 0 change the volume without the system volume
             // panel.
             currentProgress = currentProgress < 0 ? 0 : currentProgress;
-            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+            binding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentProgress, 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             // The value is clamped to the stream maximum. With a maximum of 15, a current 15 stays
             // 15.
             currentProgress = currentProgress < maxProgress ? currentProgress : maxProgress;
-            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+            binding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentProgress, 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             setPlayingState(true);
         } else if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_STOP") || action.equalsIgnoreCase("com.quavirio.app.action.ACTION_ERROR")) {
             setPlayingState(false);
-            viewBinding.layoutPlayer.tvSleepTimer.setVisibility(View.INVISIBLE);
+            binding.layoutPlayer.tvSleepTimer.setVisibility(View.INVISIBLE);
             if (action.equalsIgnoreCase("com.quavirio.app.action.ACTION_ERROR")) {
                 showToast(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
             }
@@ -301,9 +301,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
                     || uiPlayerStyle == 3
                     || uiPlayerStyle == 5
                     || uiPlayerStyle == 6) {
-                GlideImageLoader.displayImage(this, viewBinding.layoutPlayer.imgCoverArt, path, circleTransform, R.drawable.ic_big_circle_img_default);
+                GlideImageLoader.displayImage(this, binding.layoutPlayer.imgCoverArt, path, circleTransform, R.drawable.ic_big_circle_img_default);
             } else {
-                GlideImageLoader.displayImage(this, viewBinding.layoutPlayer.imgCoverArt, path, R.drawable.ic_big_rect_img_default);
+                GlideImageLoader.displayImage(this, binding.layoutPlayer.imgCoverArt, path, R.drawable.ic_big_rect_img_default);
             }
         } else {
             resetCoverArt();
@@ -323,19 +323,19 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     public void setLoading(boolean loading) {
         // The controls are hidden whether loading starts or ends. Only setPlayingState shows them
         // again.
-        viewBinding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
-        viewBinding.layoutPlayer.tvStatus.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        binding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
+        binding.layoutPlayer.tvStatus.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         if (loading) {
-            viewBinding.layoutPlayer.progressLoading.setVisibility(View.VISIBLE);
-            viewBinding.layoutPlayer.progressLoading.show();
-            if (viewBinding.layoutPlayer.equalizer.isAnimating()) {
-                viewBinding.layoutPlayer.equalizer.stopBars();
+            binding.layoutPlayer.progressLoading.setVisibility(View.VISIBLE);
+            binding.layoutPlayer.progressLoading.show();
+            if (binding.layoutPlayer.equalizer.isAnimating()) {
+                binding.layoutPlayer.equalizer.stopBars();
             }
         } else {
             // This only hides the spinner if it is showing, so repeated false calls do nothing.
-            if (viewBinding.layoutPlayer.progressLoading.getVisibility() == View.VISIBLE) {
-                viewBinding.layoutPlayer.progressLoading.hide();
-                viewBinding.layoutPlayer.progressLoading.setVisibility(View.INVISIBLE);
+            if (binding.layoutPlayer.progressLoading.getVisibility() == View.VISIBLE) {
+                binding.layoutPlayer.progressLoading.hide();
+                binding.layoutPlayer.progressLoading.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -346,11 +346,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             // throws, the service is told to stop.
             boolean flag = PlayerManager.getInstance().setCurrentRadio(radioModel);
             if (flag) {
-                startMusicService("com.quavirio.app.action.ACTION_PLAY");
+                startPlayerService("com.quavirio.app.action.ACTION_PLAY");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.startMusicService("com.quavirio.app.action.ACTION_STOP");
+            this.startPlayerService("com.quavirio.app.action.ACTION_STOP");
         }
     }
 
@@ -361,7 +361,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     public void playFirstRadio() {
         if (!NetworkUtils.isOnline(this)) {
             if (PlayerManager.getInstance().isPrepared()) {
-                startMusicService("com.quavirio.app.action.ACTION_STOP");
+                startPlayerService("com.quavirio.app.action.ACTION_STOP");
             }
             showToast(R.string.info_connect_to_play);
             return;
@@ -375,7 +375,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             // objects. Later structural changes to the data manager's list do not reach the
             // player.
             ArrayList<RadioModel> newRadioModels = (ArrayList<RadioModel>) radioModels.clone();
-            PlayerManager.getInstance().setListRadios(newRadioModels);
+            PlayerManager.getInstance().setPlaylist(newRadioModels);
             playModel(radioModels.get(0));
             updateTitles();
         }
@@ -384,7 +384,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     public void updateTitles() {
         try {
             RadioModel radioModel = dataManager.getSingleRadio();
-            viewBinding.layoutPlayer.tvSongTitle.setSelected(true);
+            binding.layoutPlayer.tvSongTitle.setSelected(true);
             if (radioModel != null) {
                 //Try to get from player manager
                 PlayerMetadata.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
@@ -394,12 +394,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
                 String songName = trackInfo != null && !TextUtils.isEmpty(trackInfo.title) ? trackInfo.title : radioModel.getName();
                 String singerName = trackInfo != null && !TextUtils.isEmpty(trackInfo.artist) ? trackInfo.artist : radioModel.getTags();
 
-                viewBinding.layoutPlayer.tvSongTitle.setText(songName);
-                viewBinding.layoutPlayer.tvArtist.setText(singerName);
+                binding.layoutPlayer.tvSongTitle.setText(songName);
+                binding.layoutPlayer.tvArtist.setText(singerName);
 
             } else {
-                viewBinding.layoutPlayer.tvSongTitle.setText(R.string.title_unknown);
-                viewBinding.layoutPlayer.tvArtist.setText(R.string.title_unknown);
+                binding.layoutPlayer.tvSongTitle.setText(R.string.title_unknown);
+                binding.layoutPlayer.tvArtist.setText(R.string.title_unknown);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,35 +407,35 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     }
 
     public void showEndedState() {
-        viewBinding.layoutPlayer.tvSongTitle.setText(R.string.info_radio_ended_title);
-        viewBinding.layoutPlayer.tvArtist.setText("");
-        startMusicService("com.quavirio.app.action.ACTION_STOP");
+        binding.layoutPlayer.tvSongTitle.setText(R.string.info_radio_ended_title);
+        binding.layoutPlayer.tvArtist.setText("");
+        startPlayerService("com.quavirio.app.action.ACTION_STOP");
     }
 
     public void showBuffering(long progress) {
-        viewBinding.layoutPlayer.tvStatus.setVisibility(View.VISIBLE);
-        viewBinding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
+        binding.layoutPlayer.tvStatus.setVisibility(View.VISIBLE);
+        binding.layoutPlayer.layoutControls.setVisibility(View.INVISIBLE);
         stopCoverSpin();
         // Progress of 0 or less, including the -1 default, leaves the status text as it was.
         if (progress > 0) {
             String progressString = String.format(getString(R.string.format_buffering), progress + "%");
-            viewBinding.layoutPlayer.tvStatus.setText(progressString);
+            binding.layoutPlayer.tvStatus.setText(progressString);
         }
-        if (viewBinding.layoutPlayer.equalizer.isAnimating()) {
-            viewBinding.layoutPlayer.equalizer.stopBars();
+        if (binding.layoutPlayer.equalizer.isAnimating()) {
+            binding.layoutPlayer.equalizer.stopBars();
         }
     }
 
     public void setPlayingState(boolean playing) {
-        viewBinding.layoutPlayer.layoutControls.setVisibility(View.VISIBLE);
-        viewBinding.layoutPlayer.tvStatus.setVisibility(View.INVISIBLE);
+        binding.layoutPlayer.layoutControls.setVisibility(View.VISIBLE);
+        binding.layoutPlayer.tvStatus.setVisibility(View.INVISIBLE);
 
         int resId = playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
-        viewBinding.layoutPlayer.fbPlay.setImageResource(resId);
+        binding.layoutPlayer.fbPlay.setImageResource(resId);
         if (playing) {
-            viewBinding.layoutPlayer.equalizer.animateBars();
+            binding.layoutPlayer.equalizer.animateBars();
         } else {
-            viewBinding.layoutPlayer.equalizer.stopBars();
+            binding.layoutPlayer.equalizer.stopBars();
         }
         // Spin only for the styles that spin. Buffering also stops it through showBuffering.
         if (uiPlayerStyle == 3 || uiPlayerStyle == 6) {
@@ -451,8 +451,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         try {
             int currentProgress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxProgress = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            viewBinding.layoutPlayer.seekBarVolume.setMax(maxProgress);
-            viewBinding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
+            binding.layoutPlayer.seekBarVolume.setMax(maxProgress);
+            binding.layoutPlayer.seekBarVolume.setProgress(currentProgress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,8 +507,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
     protected void onDestroy() {
         // Stop playback, the spin and the receiver before super, while the views and context are
         // still usable.
-        if (isServiceRunning()) {
-            startMusicService("com.quavirio.app.action.ACTION_STOP");
+        if (isPlayerRunning()) {
+            startPlayerService("com.quavirio.app.action.ACTION_STOP");
         }
 
         stopCoverSpin();
@@ -533,20 +533,20 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             return true;
         } else if (keyCode == 127) {
             //Pause
-            if (NetworkUtils.isOnline(this) && isServiceRunning() && PlayerManager.getInstance().isPlaying()) {
-                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+            if (NetworkUtils.isOnline(this) && isPlayerRunning() && PlayerManager.getInstance().isPlaying()) {
+                startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == 126) {
             //Play
-            if (NetworkUtils.isOnline(this) && isServiceRunning() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
-                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+            if (NetworkUtils.isOnline(this) && isPlayerRunning() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
+                startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == 85) {
             //Play/Pause
-            if (NetworkUtils.isOnline(this) && isServiceRunning()) {
-                startMusicService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
+            if (NetworkUtils.isOnline(this) && isPlayerRunning()) {
+                startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         }
@@ -559,8 +559,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         if (id == R.id.action_sleep_mode) {
             showSleepModeDialog();
         } else if (id == R.id.action_rate_me) {
-            ShareUtils.openLink(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
-            AppPreferences.setRateApp(this, true);
+            ShareUtils.openUrl(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
+            AppPreferences.setRated(this, true);
 
         } else if (id == R.id.action_share) {
             String urlShare = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
@@ -578,35 +578,35 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         } else if (id == R.id.action_term_of_use) {
             goToUrl(getString(R.string.title_term_of_use), "https://policy-pages.example/");
         } else if (id == R.id.action_setting_ads) {
-            AdsConsentManager.getInstance().showConsentSettings(this, null);
+            AdsConsentManager.getInstance().showConsentForm(this, null);
         }
         // The super result is returned even for items handled above.
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onPauseScreen() {
-        AppPreferences.setOnline(this, false);
-        updateControlsVisibility();
+    public void onDestroyData() {
+        AppPreferences.setAppActive(this, false);
+        resetState();
 
         // When the service is running it stops the player itself. Otherwise the player is released
         // here so nothing keeps holding it.
-        if (isServiceRunning()) {
-            startMusicService("com.quavirio.app.action.ACTION_STOP");
+        if (isPlayerRunning()) {
+            startPlayerService("com.quavirio.app.action.ACTION_STOP");
         } else {
             PlayerManager.getInstance().release();
         }
-        super.onPauseScreen();
+        super.onDestroyData();
     }
 
     @Override
-    public void onStartScreen() {
-        super.onStartScreen();
+    public void onActivityReady() {
+        super.onActivityReady();
 
-        AppPreferences.setOnline(this, true);
+        AppPreferences.setAppActive(this, true);
         setMainScreen(true);
 
-        updateControlsVisibility();
+        resetState();
         // This sets urlEndPoint, which getArtWork needs in updateSocialLinks further down.
         initConfig();
 
@@ -619,7 +619,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         // This relies on applyFullBackground having set fullBg first. A missing UI config counts
         // as 0, so the overlay is hidden.
         if (fullBg == 0) {
-            viewBinding.layoutBgOverlay.setVisibility(View.GONE);
+            binding.layoutBgOverlay.setVisibility(View.GONE);
         }
 
         // syncVolumeSlider and the volume handlers dereference audioManager, so it has to be
@@ -633,10 +633,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         uiPlayerStyle = configModel != null ? configModel.getUiPlayer() : 6;
         updateSocialLinks();
 
-        viewBinding.layoutPlayer.equalizer.setAnimationDuration(2000);
-        viewBinding.layoutPlayer.equalizer.stopBars();
+        binding.layoutPlayer.equalizer.setAnimationDuration(2000);
+        binding.layoutPlayer.equalizer.stopBars();
 
-        viewBinding.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        binding.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
             @Override
             public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // The stream volume is written only when fromUserTouch is true. The volume key
@@ -664,21 +664,21 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         registerPlayerReceiver();
 
         //Update player UI
-        if (savedInstance != null && isServiceRunning()) {
+        if (savedState != null && isPlayerRunning()) {
             setPlayingState(PlayerManager.getInstance().isPlaying());
             PlayerMetadata.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
-            String path = trackInfo != null ? trackInfo.artworkUrl : null;
+            String path = trackInfo != null ? trackInfo.imageUrl : null;
             updateCoverArt(path);
         }
     }
 
     @Override
-    public void mirrorVolumeControls() {
-        super.mirrorVolumeControls();
+    public void applyRtlLayout() {
+        super.applyRtlLayout();
         // A scale of -1 mirrors the volume slider and its icons horizontally.
-        viewBinding.layoutPlayer.seekBarVolume.setScaleX(-1f);
-        viewBinding.layoutPlayer.imgVolumeDown.setScaleX(-1f);
-        viewBinding.layoutPlayer.imgVolumeUp.setScaleX(-1f);
+        binding.layoutPlayer.seekBarVolume.setScaleX(-1f);
+        binding.layoutPlayer.imgVolumeDown.setScaleX(-1f);
+        binding.layoutPlayer.imgVolumeUp.setScaleX(-1f);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    public static void setElevation(View view, float elevation) {
+        ViewCompat.setElevation(view, elevation);
+    }
+}

@@ -1,0 +1,64 @@
+package com.quavirio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quavirio.app.model.DataManager;
+import com.quavirio.app.model.RadioModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.PlayerManager;
+import unnamed.PlayerService;
+
+/**
+ * The host's part under Robolectric: it registers the stream links with the media player shadow,
+ * and starts the services that the app asks for, as Android would.
+ */
+public final class Host {
+    private static ServiceController<PlayerService> service;
+
+    private Host() {
+    }
+
+    public static void registerStream(String link) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    public static void registerShippedStreams() {
+        DataManager data = DataManager.getInstance(RuntimeEnvironment.getApplication());
+        for (RadioModel radio : data.<RadioModel>getListData(2)) registerStream(radio.getLinkRadio());
+        for (RadioModel radio : data.<RadioModel>getListData(9)) registerStream(radio.getLinkRadio());
+    }
+
+    /** Delivers each service start that the app asked for, and runs the main looper until all is quiet. */
+    public static void run() {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) return;
+            if (service == null) service = Robolectric.buildService(PlayerService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+        }
+    }
+
+    public static PlayerService service() {
+        return service != null ? service.get() : null;
+    }
+
+    public static void reset() {
+        if (service != null) service.destroy();
+        service = null;
+        PlayerManager.getInstance().release();
+    }
+}
