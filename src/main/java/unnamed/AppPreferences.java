@@ -47,7 +47,7 @@ public final class AppPreferences {
         prefs(context).edit().putStringSet("favorites", ids).apply();
     }
 
-    /** The wall-clock time at which the sleep timer stops the player, or 0 when it is off. */
+    /** The elapsed-realtime clock time at which the sleep timer stops the player, or 0 when it is off. */
     public static long getSleepTime(Context context) {
         return prefs(context).getLong("sleep_time", 0);
     }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quavirio.app.model.RadioModel;
@@ -136,7 +137,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private void updateSleepMode() {
         handler.removeCallbacks(sleepTick);
         long endTime = AppPreferences.getSleepTime(this);
-        long left = endTime - System.currentTimeMillis();
+        long left = endTime - SystemClock.elapsedRealtime();
         if (endTime == 0) {
             broadcast("ACTION_UPDATE_SLEEP_MODE", 0);
         } else if (left <= 0) {

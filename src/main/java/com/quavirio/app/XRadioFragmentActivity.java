@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -253,7 +254,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
                 .setTitle(R.string.title_sleep_mode)
                 .setItems(R.array.sleep_mode_names, (dialog, which) -> {
                     AppPreferences.setSleepTime(this,
-                            minutes[which] > 0 ? System.currentTimeMillis() + minutes[which] * 60000L : 0);
+                            minutes[which] > 0 ? SystemClock.elapsedRealtime() + minutes[which] * 60000L : 0);
                     updateSleepMode();
                 })
                 .show();
@@ -264,8 +265,9 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
         if (isPlayerRunning()) startPlayerService(PlayerService.ACTION + "ACTION_UPDATE_SLEEP_MODE");
     }
 
+    /** mm:ss, counting a started second as whole. */
     public String formatTime(long millis) {
-        long seconds = millis / 1000;
+        long seconds = (millis + 999) / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 

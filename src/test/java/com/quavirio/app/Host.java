@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.quavirio.app.model.DataManager;
 import com.quavirio.app.model.RadioModel;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -41,14 +42,14 @@ public final class Host {
     public static void run() {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent == null) return;
             if (service == null) service = Robolectric.buildService(PlayerService.class, intent).create();
             service.withIntent(intent).startCommand(0, 1);
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
         }
     }
 
@@ -60,5 +61,19 @@ public final class Host {
         if (service != null) service.destroy();
         service = null;
         PlayerManager.getInstance().release();
+    }
+
+    /** A station on the given link, registered with the media player shadow. */
+    public static RadioModel radio(String link) throws Exception {
+        registerStream(link);
+        return new RadioModel(new JSONObject().put("id", 99).put("name", "Loopback FM").put("tags", "Test").put("link", link));
+    }
+
+    /** Waits for the stream's track, which the service reads off the main thread. */
+    public static void awaitTrack() throws InterruptedException {
+        for (int i = 0; i < 100 && PlayerManager.getInstance().getTrackInfo() == null; i++) {
+            Thread.sleep(50);
+            run();
+        }
     }
 }

@@ -49,7 +49,7 @@ public class FragmentDragDrop extends Fragment implements View.OnClickListener {
         tvInfo = root.findViewById(R.id.tv_info);
         tvStatus = root.findViewById(R.id.tv_status);
         tvSleepTime = root.findViewById(R.id.tv_sleep_time);
-        progressLoading = root.findViewById(R.id.progress_loading);
+        progressLoading = root.findViewById(R.id.progress_player);
         cbFavorite = root.findViewById(R.id.cb_favorite);
         seekVolume = root.findViewById(R.id.seek_volume);
         audioManager = (AudioManager) inflater.getContext().getSystemService(Context.AUDIO_SERVICE);
