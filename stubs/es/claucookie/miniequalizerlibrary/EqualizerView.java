@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 public class EqualizerView extends LinearLayout {
     private final ObjectAnimator[] animators = new ObjectAnimator[3];
     private int duration = 2000;
+    private boolean animating;
 
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,6 +32,7 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void animateBars() {
+        animating = true;
         for (ObjectAnimator animator : animators) {
             animator.setDuration(duration);
             animator.start();
@@ -38,10 +40,11 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void stopBars() {
+        animating = false;
         for (ObjectAnimator animator : animators) animator.cancel();
     }
 
     public boolean isAnimating() {
-        return animators[0].isStarted();
+        return animating;
     }
 }
