@@ -218,6 +218,16 @@ public class MultiRadioTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> "TAG_FRAGMENT_DETAIL_SEARCH".equals(f.getTag())).count());
         assertEquals("Rock Nation", text(detail().getChildAt(0), R.id.tv_name));
+        activity.openGenre(activity.dataManager.<GenreModel>getListData(3).get(3));
+        activity.onBackPressed();
+        assertTrue(activity.searchView.isIconified());
+        assertEquals("TAG_FRAGMENT_DETAIL_GENRE", activity.getCurrentFragmentTag());
+        activity.onBackPressed();
+        assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_SEARCH").isVisible());
+        activity.onBackPressed();
+        assertNull(activity.getCurrentFragmentTag());
+        assertEquals(View.VISIBLE, activity.binding.viewPager.getVisibility());
     }
 
     @Test
