@@ -23,10 +23,6 @@ public final class AppPreferences {
         prefs(context).edit().putBoolean("rated", rated).apply();
     }
 
-    public static boolean isRated(Context context) {
-        return prefs(context).getBoolean("rated", false);
-    }
-
     public static String getStartColor(Context context) {
         return prefs(context).getString("start_color", null);
     }

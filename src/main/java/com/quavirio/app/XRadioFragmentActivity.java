@@ -315,13 +315,17 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
         return new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
     }
 
-    /** Paints the screen with the kept theme's colours. */
-    public void applyTheme() {
+    /** The kept theme's gradient, or null when no theme was chosen. */
+    public GradientDrawable getThemeGradient() {
         int start = parseColor(AppPreferences.getStartColor(this));
         int end = parseColor(AppPreferences.getEndColor(this));
-        if (layoutRoot != null && (start != 0 || end != 0)) {
-            layoutRoot.setBackground(createGradient(start, 0, end));
-        }
+        return start != 0 || end != 0 ? createGradient(start, 0, end) : null;
+    }
+
+    /** Paints the screen with the kept theme's colours. */
+    public void applyTheme() {
+        GradientDrawable gradient = getThemeGradient();
+        if (layoutRoot != null && gradient != null) layoutRoot.setBackground(gradient);
         updateBackground();
     }
 

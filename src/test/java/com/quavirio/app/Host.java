@@ -2,8 +2,10 @@ package com.quavirio.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quavirio.app.model.DataManager;
 import com.quavirio.app.model.RadioModel;
@@ -75,5 +77,17 @@ public final class Host {
             Thread.sleep(50);
             run();
         }
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        run();
+    }
+
+    /** Sends a player broadcast as the service does. */
+    public static void broadcast(Context context, String action, long value) {
+        context.sendBroadcast(new Intent(context.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")
+                .putExtra("KEY_ACTION", "com.quavirio.app.action." + action).putExtra("value", value));
+        run();
     }
 }

@@ -102,11 +102,6 @@ public class MultiRadioTest {
         return (FragmentDragDrop) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
     }
 
-    private void click(View view) {
-        view.performClick();
-        Host.run();
-    }
-
     private void setOnline(boolean online) {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -145,12 +140,12 @@ public class MultiRadioTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(R.drawable.ic_pause_white_36dp,
                 shadowOf(activity.binding.layoutPlayer.btnSmallPlay.getDrawable()).getCreatedFromResId());
-        click(activity.binding.layoutPlayer.btnSmallPlay);
+        Host.click(activity.binding.layoutPlayer.btnSmallPlay);
         assertFalse(PlayerManager.getInstance().isPlaying());
-        click(activity.binding.layoutPlayer.btnSmallNext);
+        Host.click(activity.binding.layoutPlayer.btnSmallNext);
         assertEquals("Rock Nation", activity.binding.layoutPlayer.tvSongName.getText().toString());
-        click(activity.binding.layoutPlayer.btnSmallPrev);
-        click(activity.binding.layoutPlayer.btnSmallPrev);
+        Host.click(activity.binding.layoutPlayer.btnSmallPrev);
+        Host.click(activity.binding.layoutPlayer.btnSmallPrev);
         assertEquals("Classic Symphony", PlayerManager.getInstance().getCurrentRadio().getName());
         assertTrue(PlayerManager.getInstance().isPlaying());
     }
@@ -174,14 +169,14 @@ public class MultiRadioTest {
     @Test
     public void miniPlayerExpandsToFullPlayerAndBackCollapses() {
         tap(page(0), 0);
-        click(activity.binding.layoutPlayer.layoutSmallControl);
+        Host.click(activity.binding.layoutPlayer.layoutSmallControl);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.binding.layoutPlayer.getRoot());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         assertEquals("Pop Hits", text(player().getView(), R.id.tv_name));
         assertEquals("Pop, Charts", text(player().getView(), R.id.tv_info));
-        click(player().getView().findViewById(R.id.btn_play));
+        Host.click(player().getView().findViewById(R.id.btn_play));
         assertFalse(PlayerManager.getInstance().isPlaying());
-        click(player().getView().findViewById(R.id.btn_next));
+        Host.click(player().getView().findViewById(R.id.btn_next));
         assertEquals("Rock Nation", text(player().getView(), R.id.tv_name));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -265,7 +260,7 @@ public class MultiRadioTest {
         setOnline(false);
         assertFalse(PlayerManager.getInstance().isPrepared());
         assertEquals(activity.getString(R.string.info_radio_ended_title), activity.binding.layoutPlayer.tvSongInfo.getText().toString());
-        click(activity.binding.layoutPlayer.btnSmallNext);
+        Host.click(activity.binding.layoutPlayer.btnSmallNext);
         assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
         setOnline(true);
         assertTrue(PlayerManager.getInstance().isPlaying());
@@ -280,7 +275,7 @@ public class MultiRadioTest {
         tap(page(0), 0);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
-        click(activity.binding.layoutPlayer.layoutSmallControl);
+        Host.click(activity.binding.layoutPlayer.layoutSmallControl);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(volume + 1, ((SeekBar) player().getView().findViewById(R.id.seek_volume)).getProgress());
@@ -317,7 +312,7 @@ public class MultiRadioTest {
         shadowOf(activity).clickMenuItem(R.id.action_rate_me);
         assertEquals("https://play.google.com/store/apps/details?id=com.quavirio.app",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(AppPreferences.isRated(activity));
+        assertTrue(activity.getSharedPreferences("app_prefs", 0).getBoolean("rated", false));
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Quavirio Radio"));
@@ -337,24 +332,18 @@ public class MultiRadioTest {
         ConsentInformation.getInstance(activity).setRequired(false);
     }
 
-    private void broadcast(String action, long value) {
-        activity.sendBroadcast(new Intent(activity.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")
-                .putExtra("KEY_ACTION", "com.quavirio.app.action." + action).putExtra("value", value));
-        Host.run();
-    }
-
     @Test
     public void playerBroadcastsShowInMiniAndFullPlayer() {
         tap(page(0), 0);
-        broadcast("ACTION_BUFFERING", 40);
+        Host.broadcast(activity, "ACTION_BUFFERING", 40);
         assertEquals(View.VISIBLE, activity.binding.layoutPlayer.progressLoading.getVisibility());
         assertEquals("Buffering 40%", text(player().getView(), R.id.tv_status));
-        broadcast("ACTION_COMPLETE", -1);
+        Host.broadcast(activity, "ACTION_COMPLETE", -1);
         assertEquals(activity.getString(R.string.info_radio_ended_title), text(player().getView(), R.id.tv_info));
-        broadcast("ACTION_PAUSE", -1);
+        Host.broadcast(activity, "ACTION_PAUSE", -1);
         assertEquals(R.drawable.ic_play_arrow_white_36dp,
                 shadowOf(activity.binding.layoutPlayer.btnSmallPlay.getDrawable()).getCreatedFromResId());
-        broadcast("ACTION_ERROR", 1);
+        Host.broadcast(activity, "ACTION_ERROR", 1);
         assertEquals(activity.getString(R.string.info_play_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.binding.layoutPlayer.getRoot().getVisibility());
         activity.sendBroadcast(new Intent("com.quavirio.app.action.ACTION_BROADCAST_PLAYER")

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppPreferences;
 import unnamed.PlayerManager;
 import unnamed.RadioMainBinding;
 
@@ -47,16 +46,6 @@ public class SingleRadioTest {
         Host.reset();
     }
 
-    private void click(View view) {
-        view.performClick();
-        Host.run();
-    }
-
-    private void broadcast(String action, long value) {
-        activity.sendBroadcast(new Intent(activity.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")
-                .putExtra("KEY_ACTION", "com.quavirio.app.action." + action).putExtra("value", value));
-        Host.run();
-    }
 
     @Test
     public void startShowsStationAndOnlyGivenSocialLinks() {
@@ -73,36 +62,36 @@ public class SingleRadioTest {
 
     @Test
     public void playButtonPlaysThenToggles() {
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertTrue(player.equalizer.isAnimating());
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertFalse(player.equalizer.isAnimating());
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         assertTrue(PlayerManager.getInstance().isPlaying());
     }
 
     @Test
     public void offlinePlayShowsHint() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         assertNull(Host.service());
         assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void playerBroadcastsShow() throws Exception {
-        click(player.fbPlay);
-        broadcast("ACTION_BUFFERING", 40);
+        Host.click(player.fbPlay);
+        Host.broadcast(activity, "ACTION_BUFFERING", 40);
         assertEquals("Buffering 40%", player.tvStatus.getText().toString());
         assertFalse(player.equalizer.isAnimating());
-        broadcast("ACTION_UPDATE_SLEEP_MODE", 65_000);
+        Host.broadcast(activity, "ACTION_UPDATE_SLEEP_MODE", 65_000);
         assertEquals("01:05", player.tvSleepTimer.getText().toString());
-        broadcast("ACTION_ERROR", 1);
+        Host.broadcast(activity, "ACTION_ERROR", 1);
         assertEquals(activity.getString(R.string.info_play_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, player.tvSleepTimer.getVisibility());
-        broadcast("ACTION_COMPLETE", -1);
+        Host.broadcast(activity, "ACTION_COMPLETE", -1);
         assertEquals(activity.getString(R.string.info_radio_ended_title), player.tvSongTitle.getText().toString());
         try (IcyServer server = new IcyServer("StreamTitle='The Band - Night Song';")) {
             PlayerManager.getInstance().setCurrentRadio(Host.radio(server.link));
@@ -116,11 +105,11 @@ public class SingleRadioTest {
 
     @Test
     public void socialAndShareButtonsOpenTheirLinks() {
-        click(player.btnFacebook);
+        Host.click(player.btnFacebook);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://social.example/quavirio",
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
-        click(player.btnShare);
+        Host.click(player.btnShare);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Quavirio FM\nhttps://radio.example/", share.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -143,7 +132,7 @@ public class SingleRadioTest {
 
     @Test
     public void mediaKeysPausePlayAndToggle() {
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, null);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
         activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, null);
@@ -165,7 +154,7 @@ public class SingleRadioTest {
         shadowOf(activity).clickMenuItem(R.id.action_rate_me);
         assertEquals("https://play.google.com/store/apps/details?id=com.quavirio.app",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(AppPreferences.isRated(activity));
+        assertTrue(activity.getSharedPreferences("app_prefs", 0).getBoolean("rated", false));
         shadowOf(activity).clickMenuItem(R.id.action_contact_us);
         assertEquals("mailto:contact@publisher.example", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity).clickMenuItem(R.id.action_website);
@@ -175,12 +164,12 @@ public class SingleRadioTest {
 
     @Test
     public void backAndDestroyStopThePlayer() {
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         activity.onBackPressed();
         Host.run();
         assertTrue(activity.isFinishing());
         assertNull(Host.service());
-        click(player.fbPlay);
+        Host.click(player.fbPlay);
         controller.destroy();
         Host.run();
         assertNull(Host.service());

@@ -1,6 +1,7 @@
 package com.quavirio.app.fragment;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import com.quavirio.app.XRadioFragmentActivity;
 import com.quavirio.app.model.RadioModel;
 import com.quavirio.app.ypylibs.imageloader.GlideImageLoader;
 
-import unnamed.AppPreferences;
 import unnamed.PlayerManager;
 import unnamed.PlayerMetadata;
 import unnamed.PlayerService;
@@ -185,9 +185,7 @@ public class FragmentDragDrop extends Fragment implements View.OnClickListener {
 
     /** Paints the player with the kept theme's gradient, as the mini player is. */
     public void refreshBackground() {
-        if (root == null) return;
-        int start = host().parseColor(AppPreferences.getStartColor(requireContext()));
-        int end = host().parseColor(AppPreferences.getEndColor(requireContext()));
-        if (start != 0 || end != 0) root.setBackground(host().createGradient(start, 0, end));
+        GradientDrawable gradient = host().getThemeGradient();
+        if (root != null && gradient != null) root.setBackground(gradient);
     }
 }
