@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,10 @@ public class SingleRadioTest {
         Host.click(player.fbPlay);
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertFalse(player.equalizer.isAnimating());
+        activity.handlePlayerAction("com.quavirio.app.action.ACTION_PLAY", -1);
+        assertTrue(player.imgCoverArt.getAnimation() instanceof RotateAnimation);
+        activity.handlePlayerAction("com.quavirio.app.action.ACTION_PAUSE", -1);
+        assertNull(player.imgCoverArt.getAnimation());
         Host.click(player.fbPlay);
         assertTrue(PlayerManager.getInstance().isPlaying());
     }
