@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,5 +90,15 @@ public final class Host {
         context.sendBroadcast(new Intent(context.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")
                 .putExtra("KEY_ACTION", "com.quavirio.app.action." + action).putExtra("value", value));
         run();
+    }
+
+    /** Whether the player receiver takes broadcasts from this app alone. */
+    public static boolean playerReceiverIsPrivate(Context context) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(context.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")) {
+                return (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+            }
+        }
+        return false;
     }
 }

@@ -334,6 +334,7 @@ public class MultiRadioTest {
 
     @Test
     public void playerBroadcastsShowInMiniAndFullPlayer() {
+        assertTrue(Host.playerReceiverIsPrivate(activity));
         tap(page(0), 0);
         Host.broadcast(activity, "ACTION_BUFFERING", 40);
         assertEquals(View.VISIBLE, activity.binding.layoutPlayer.progressLoading.getVisibility());

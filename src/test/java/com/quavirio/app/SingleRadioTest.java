@@ -87,6 +87,7 @@ public class SingleRadioTest {
 
     @Test
     public void playerBroadcastsShow() throws Exception {
+        assertTrue(Host.playerReceiverIsPrivate(activity));
         Host.click(player.fbPlay);
         Host.broadcast(activity, "ACTION_BUFFERING", 40);
         assertEquals("Buffering 40%", player.tvStatus.getText().toString());
