@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -766,12 +765,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         playerReceiver = new PlayerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER");
-        // Only this app's player service may drive the player screens.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playerReceiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(playerReceiver, filter);
-        }
+        registerPlayerReceiver(playerReceiver, filter);
     }
 
     @Override

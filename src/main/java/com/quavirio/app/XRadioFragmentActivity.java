@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -182,6 +183,15 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
     /** Marks a screen whose back leaves the app through onDestroyData. */
     public void setMainScreen(boolean mainScreen) {
         this.mainScreen = mainScreen;
+    }
+
+    /** Registers a receiver for the player service's broadcasts, closed to other apps from Android 13. */
+    public void registerPlayerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /** Clears what is left of an earlier run: a sleep time that no running player counts down. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -318,12 +317,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         playerReceiver = new PlaybackReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER");
-        // Only this app's player service may drive the player screens.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playerReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(playerReceiver, intentFilter);
-        }
+        registerPlayerReceiver(playerReceiver, intentFilter);
     }
 
     public void setLoading(boolean loading) {
