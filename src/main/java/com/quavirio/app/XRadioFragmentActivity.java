@@ -185,12 +185,12 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
         this.mainScreen = mainScreen;
     }
 
-    /** Registers a receiver for the player service's broadcasts, closed to other apps from Android 13. */
+    /** Registers a receiver for the player service's broadcasts, closed to other apps: before Android 13 by this app's own permission. */
     public void registerPlayerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.PLAYER", null);
         }
     }
 

@@ -96,7 +96,8 @@ public final class Host {
     public static boolean playerReceiverIsPrivate(Context context) {
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (receiver.intentFilter.hasAction(context.getPackageName() + "com.quavirio.app.action.ACTION_BROADCAST_PLAYER")) {
-                return (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+                return (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0
+                        || (context.getPackageName() + ".permission.PLAYER").equals(receiver.broadcastPermission);
             }
         }
         return false;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PlayerManager;
 import unnamed.RadioMainBinding;
@@ -83,6 +85,20 @@ public class SingleRadioTest {
         Host.click(player.fbPlay);
         assertNull(Host.service());
         assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playerReceiverBeforeAndroid13TakesOnlyThisAppsPermission() {
+        controller.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            activity = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup().get();
+            assertTrue(Host.playerReceiverIsPrivate(activity));
+            Host.broadcast(activity, "ACTION_BUFFERING", 40);
+            assertEquals("Buffering 40%", activity.binding.layoutPlayer.tvStatus.getText().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
