@@ -90,6 +90,7 @@ public class SingleRadioTest {
     @Test
     public void playerReceiverBeforeAndroid13TakesOnlyThisAppsPermission() {
         controller.pause().stop().destroy();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             activity = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup().get();
@@ -97,7 +98,7 @@ public class SingleRadioTest {
             Host.broadcast(activity, "ACTION_BUFFERING", 40);
             assertEquals("Buffering 40%", activity.binding.layoutPlayer.tvStatus.getText().toString());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
