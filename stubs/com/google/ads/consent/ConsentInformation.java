@@ -12,7 +12,7 @@ public class ConsentInformation {
     }
 
     /** Whether the user must be offered the ad consent settings. */
-    public boolean i() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return required;
     }
 

@@ -777,7 +777,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             menu.findItem(R.id.action_website).setVisible(
                     !TextUtils.isEmpty("https://website.example"));
 
-            boolean showSettingAds = ConsentInformation.getInstance(this).i();
+            boolean showSettingAds = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
             menu.findItem(R.id.action_setting_ads).setVisible(showSettingAds);
             setupSearchView(menu, R.id.action_search, new SearchListener() {
                 @Override

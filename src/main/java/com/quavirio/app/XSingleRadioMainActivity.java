@@ -493,7 +493,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             menu.findItem(R.id.action_facebook).setVisible(!TextUtils.isEmpty("https://publisher.example"));
             menu.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty("https://listen-app.example"));
             //Ads settings
-            boolean requiredOptions = ConsentInformation.getInstance(this).i();
+            boolean requiredOptions = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
             menu.findItem(R.id.action_setting_ads).setVisible(requiredOptions);
             return true;
         } catch (Exception ex) {
@@ -636,9 +636,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         binding.layoutPlayer.equalizer.setAnimationDuration(2000);
         binding.layoutPlayer.equalizer.stopBars();
 
-        binding.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        binding.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // The stream volume is written only when fromUserTouch is true. The volume key
                 // handlers set the stream themselves.
                 if (fromUserTouch) {
@@ -647,17 +647,17 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTick) {
 
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String tickBelowText, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
 
             }
         });
