@@ -351,7 +351,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         uiConfigModel = dataManager.getUiConfig();
 
         initActionBar();
-        setUpStatusBar(0);
+        setUpStatusBar(View.SYSTEM_UI_FLAG_VISIBLE);
         setActionBarTitle(R.string.title_home_screen);
         endPoint =
                 configModel != null ? configModel.getUrlEndPoint() : null;

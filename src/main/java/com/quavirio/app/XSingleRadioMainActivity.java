@@ -531,19 +531,19 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             decreaseVolume();
             return true;
-        } else if (keyCode == 127) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             //Pause
             if (NetworkUtils.isOnline(this) && isPlayerRunning() && PlayerManager.getInstance().isPlaying()) {
                 startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
-        } else if (keyCode == 126) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             //Play
             if (NetworkUtils.isOnline(this) && isPlayerRunning() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
                 startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
-        } else if (keyCode == 85) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             //Play/Pause
             if (NetworkUtils.isOnline(this) && isPlayerRunning()) {
                 startPlayerService("com.quavirio.app.action.ACTION_TOGGLE_PLAYBACK");
