@@ -344,8 +344,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<RadioMainBi
         try {
             // No play intent is sent when setCurrentRadio returns false. If setting the radio
             // throws, the service is told to stop.
-            boolean flag = PlayerManager.getInstance().setCurrentRadio(radioModel);
-            if (flag) {
+            if (PlayerManager.getInstance().setCurrentRadio(radioModel)) {
                 startPlayerService("com.quavirio.app.action.ACTION_PLAY");
             }
         } catch (Exception e) {
