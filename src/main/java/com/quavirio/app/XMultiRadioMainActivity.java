@@ -40,7 +40,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import unnamed.ActionQueue;
 import unnamed.AdsConsentManager;
 import unnamed.AppPreferences;
 import unnamed.MainBinding;
@@ -954,7 +953,6 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void runWhenReady(ReadyCallback callback) {
         // The callback runs immediately on the calling thread.
         pendingActionCount++;
-        ActionQueue queue = actionQueue;
         if (callback != null) {
             callback.onAction();
         }

@@ -35,7 +35,6 @@ import com.quavirio.app.model.RadioModel;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ActionQueue;
 import unnamed.AppPreferences;
 import unnamed.NetworkUtils;
 import unnamed.PlayerService;
@@ -51,7 +50,6 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends AppC
     protected View layoutRoot;
     protected Drawable backDrawable;
     protected SearchView searchView;
-    protected final ActionQueue actionQueue = new ActionQueue();
     protected final ArrayList<Fragment> addedFragments = new ArrayList<>();
     public DataManager dataManager;
     private boolean mainScreen;
