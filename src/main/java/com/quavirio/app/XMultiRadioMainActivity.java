@@ -96,7 +96,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      */
     private class PlayerReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context contxt, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             try {
                 String action = intent.getAction();
@@ -285,18 +285,18 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     /**
-     * Always refreshes the favorite tab. The drag-drop fragment gets the value and play state.
+     * Always refreshes the favorite tab. The drag-drop fragment gets the station id and its favorite state.
      */
-    private void updateProgress(long value, boolean playing) {
+    private void updateFavorite(long id, boolean isFavorite) {
         if (favoriteFragment != null) {
             favoriteFragment.notifyFavoriteChanged();
         }
         if (dragDropFragment != null) {
-            dragDropFragment.updateFavorite(value, playing);
+            dragDropFragment.updateFavorite(id, isFavorite);
         }
     }
 
-    private void onExpandClick(View ignoredV) {
+    private void onExpandClick(View view) {
         expandPlayer();
     }
 
@@ -329,13 +329,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
 
         if (list != null && list.size() > 0) {
-            ArrayList<RadioModel> mlist = PlayerManager.getInstance().getPlaylist();
+            ArrayList<RadioModel> playlist = PlayerManager.getInstance().getPlaylist();
             // The playlist is replaced only when it differs from the given list. The clone is a
             // new list object, so later changes to the caller's list do not alter the playlist.
             // The radio objects themselves are shared.
-            if (mlist == null || !dataManager.isSameList(mlist, list)) {
-                mlist = (ArrayList<RadioModel>) list.clone();
-                PlayerManager.getInstance().setPlaylist(mlist);
+            if (playlist == null || !dataManager.isSameList(playlist, list)) {
+                playlist = (ArrayList<RadioModel>) list.clone();
+                PlayerManager.getInstance().setPlaylist(playlist);
             }
             playModel(model);
         }
@@ -1129,14 +1129,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     @Override
-    public void onFavoriteChanged(int unreadCount, long value, boolean playing) {
-        super.onFavoriteChanged(unreadCount, value, playing);
+    public void onFavoriteChanged(int type, long id, boolean isFavorite) {
+        super.onFavoriteChanged(type, id, isFavorite);
         if (topChartFragment != null) {
-            topChartFragment.updateFavorite(value, playing);
+            topChartFragment.updateFavorite(id, isFavorite);
         }
         // The top chart is updated on the calling thread. The favorite and drag-drop updates are
         // posted to the UI thread.
-        runOnUiThread(() -> updateProgress(value, playing));
+        runOnUiThread(() -> updateFavorite(id, isFavorite));
     }
 
     public void setPlayIcon(boolean isPlaying) {
