@@ -454,7 +454,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                         try {
                             if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                                 setAppBarExpanded(false);
-                                setMiniPlayerVisible(true);
+                                setFullPlayerVisible(true);
                                 setSheetHideable(false);
                             } else if (newState ==
                                     BottomSheetBehavior.STATE_COLLAPSED) {
@@ -464,7 +464,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                                 hiding = false;
                                 setAppBarExpanded(true);
                                 setSheetHideable(true);
-                                setMiniPlayerVisible(false);
+                                setFullPlayerVisible(false);
                                 if (!isPlayerRunning()) {
                                     setPlayerVisible(false);
                                 }
@@ -617,9 +617,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * true removes the small control and shows the drag-drop layout. false shows the small control
      * and leaves the drag-drop layout INVISIBLE, so it still takes up space.
      */
-    private void setMiniPlayerVisible(boolean small) {
-        binding.layoutPlayer.layoutSmallControl.setVisibility(small ? View.GONE : View.VISIBLE);
-        binding.layoutPlayer.layoutDragDrop.setVisibility(small ? View.VISIBLE : View.INVISIBLE);
+    private void setFullPlayerVisible(boolean full) {
+        binding.layoutPlayer.layoutSmallControl.setVisibility(full ? View.GONE : View.VISIBLE);
+        binding.layoutPlayer.layoutDragDrop.setVisibility(full ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setAppBarExpanded(boolean expanded) {
