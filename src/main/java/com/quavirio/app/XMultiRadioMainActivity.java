@@ -68,7 +68,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     private FragmentFavorite favoriteFragment;
     private FragmentDragDrop dragDropFragment;
 
-    private XMultiRadioMainActivity.PlayerReceiver playerReceiver;
+    private PlayerReceiver playerReceiver;
     private ConfigureModel configModel;
     private UIConfigModel uiConfigModel;
 
@@ -849,7 +849,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_term_of_use) {
             goToUrl(getString(R.string.title_term_of_use), "https://sites.google.com/view/example-terms/");
         } else if (id == R.id.action_setting_ads) {
-            AdsConsentManager.getInstance().showConsentForm(XMultiRadioMainActivity.this, null);
+            AdsConsentManager.getInstance().showConsentForm(this, null);
         }
         // Always ends in the superclass, whichever item was handled.
         return super.onOptionsItemSelected(item);
